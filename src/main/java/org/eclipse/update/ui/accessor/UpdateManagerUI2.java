@@ -294,7 +294,7 @@ public class UpdateManagerUI2 implements InvocationHandler {
 		// the target arrives wrapped in InvocationTargetException.
 		Method correspondingMethod = UpdateManagerUI2.class.getMethod(method.getName(), method.getParameterTypes());
 		// A call routed back to invoke would recurse without end, so it is refused.
-		if (correspondingMethod == UpdateManagerUI2.class.getMethod("invoke", new Class[] {Object.class, Method.class, Object[].class})) { //$NON-NLS-1$
+		if (correspondingMethod.equals(UpdateManagerUI2.class.getMethod("invoke", new Class[] {Object.class, Method.class, Object[].class}))) { //$NON-NLS-1$
 			throw new IllegalAccessException(correspondingMethod +" can not be called recursively"); //$NON-NLS-1$
 		}
 		return correspondingMethod.invoke(this, arguments);
