@@ -1,14 +1,10 @@
 // Stand-in for the Eclipse host: the workbench.
 package org.eclipse.ui;
 
-/**
- * The workbench.
- */
+/** The workbench. */
 public interface IWorkbench {
 
-	/**
-	 * @return the open windows
-	 */
+	/** @return the open windows */
 	IWorkbenchWindow[] getWorkbenchWindows();
 
 	/**
@@ -17,8 +13,6 @@ public interface IWorkbench {
 	 */
 	boolean restart();
 
-	/**
-	 * @return <code>true</code> once {@link #restart()} has closed this workbench
-	 */
+	/** @return <code>true</code> once {@link #restart()} has closed this workbench */
 	boolean isClosing();
 }

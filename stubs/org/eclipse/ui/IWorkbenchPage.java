@@ -1,14 +1,10 @@
 // Stand-in for the Eclipse host: a workbench page.
 package org.eclipse.ui;
 
-/**
- * A workbench page, holding the editors that the host opened.
- */
+/** A workbench page, holding the editors that the host opened. */
 public interface IWorkbenchPage {
 
-	/**
-	 * @return the open editors
-	 */
+	/** @return the open editors */
 	IEditorReference[] getEditorReferences();
 
 	/**

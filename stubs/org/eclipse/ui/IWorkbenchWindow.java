@@ -3,18 +3,12 @@ package org.eclipse.ui;
 
 import org.eclipse.swt.widgets.Shell;
 
-/**
- * A workbench window.
- */
+/** A workbench window. */
 public interface IWorkbenchWindow {
 
-	/**
-	 * @return the window's shell
-	 */
+	/** @return the window's shell */
 	Shell getShell();
 
-	/**
-	 * @return the window's pages
-	 */
+	/** @return the window's pages */
 	IWorkbenchPage[] getPages();
 }

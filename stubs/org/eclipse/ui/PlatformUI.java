@@ -6,16 +6,12 @@ import java.util.ArrayList;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-/**
- * Gives access to the workbench, starting a new one when there is none or its window is closed.
- */
+/** Gives access to the workbench, starting a new one when there is none or its window is closed. */
 public final class PlatformUI {
 
 	private static Workbench workbench;
 
-	/**
-	 * @return the running workbench; call it on the UI thread
-	 */
+	/** @return the running workbench; call it on the UI thread */
 	public static IWorkbench getWorkbench() {
 		if (workbench == null || workbench.shell.isDisposed()) {
 			workbench = new Workbench();

@@ -5,14 +5,10 @@ import java.io.File;
 
 import org.osgi.framework.Version;
 
-/**
- * The installed features: one <code>&lt;id&gt;_&lt;version&gt;.jar</code> each in a features folder.
- */
+/** The installed features: one <code>&lt;id&gt;_&lt;version&gt;.jar</code> each in a features folder. */
 public interface IInstallConfiguration {
 
-	/**
-	 * @return the folder holding the installed features
-	 */
+	/** @return the folder holding the installed features */
 	File getFeaturesFolder();
 
 	/**

@@ -6,9 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 
-/**
- * Installs several features in turn.
- */
+/** Installs several features in turn. */
 public interface IBatchOperation {
 
 	/**
@@ -18,14 +16,10 @@ public interface IBatchOperation {
 	 */
 	void execute(IProgressMonitor monitor, IOperationListener listener) throws CoreException, InvocationTargetException;
 
-	/**
-	 * Told of each feature installed.
-	 */
+	/** Told of each feature installed. */
 	interface IOperationListener {
 
-		/**
-		 * @param operation the feature just installed
-		 */
+		/** @param operation the feature just installed */
 		void afterExecute(IInstallFeatureOperation operation);
 	}
 }

@@ -5,9 +5,7 @@ import org.eclipse.update.internal.core.InternalSiteManager;
 import org.eclipse.update.operations.IInstallFeatureOperation;
 import org.osgi.framework.Version;
 
-/**
- * Rejects a feature that is installed at the same or a newer version.
- */
+/** Rejects a feature that is installed at the same or a newer version. */
 public class BackLevelFilter {
 
 	boolean accept(IInstallFeatureOperation operation) {

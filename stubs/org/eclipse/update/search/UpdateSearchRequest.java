@@ -20,32 +20,23 @@ import org.osgi.framework.Version;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/**
- * Searches the sites of its scope for the features that every filter accepts.
- */
+/** Searches the sites of its scope for the features that every filter accepts. */
 public class UpdateSearchRequest {
 
 	private final UpdateSearchScope scope;
 	private final ArrayList<BackLevelFilter> filters = new ArrayList<BackLevelFilter>();
 
-	/**
-	 * @param category not used
-	 * @param scope the sites to search
-	 */
+	/** @param scope the sites to search */
 	public UpdateSearchRequest(SiteSearchCategory category, UpdateSearchScope scope) {
 		this.scope = scope;
 	}
 
-	/**
-	 * @param filter a filter that each feature found must pass
-	 */
+	/** @param filter a filter that each feature found must pass */
 	public void addFilter(BackLevelFilter filter) {
 		filters.add(filter);
 	}
 
-	/**
-	 * @return the sites to search
-	 */
+	/** @return the sites to search */
 	public UpdateSearchScope getScope() {
 		return scope;
 	}

@@ -4,9 +4,7 @@ package org.eclipse.update.search;
 import java.net.URL;
 import java.util.ArrayList;
 
-/**
- * The update sites that a search request reads.
- */
+/** The update sites that a search request reads. */
 public class UpdateSearchScope {
 
 	final ArrayList<URL> sites = new ArrayList<URL>();
@@ -15,7 +13,6 @@ public class UpdateSearchScope {
 	 * Adds a site to search.
 	 * @param label the site's name
 	 * @param url the site's URL, under which <code>site.xml</code> lies
-	 * @param categoriesToSkip not used
 	 */
 	public void addSearchSite(String label, URL url, String[] categoriesToSkip) {
 		sites.add(url);

@@ -2,6 +2,7 @@
 package org.eclipse.update.ui;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -29,8 +30,6 @@ public class UpdateJob extends Job {
 	 * A job that finds newer versions of installed features only, on the sites added to its own
 	 * request.
 	 * @param name the job's name
-	 * @param isAutomatic not used
-	 * @param download not used
 	 */
 	public UpdateJob(String name, boolean isAutomatic, boolean download) {
 		this(name, new UpdateSearchRequest(new SiteSearchCategory(true), new UpdateSearchScope()), true);
@@ -59,40 +58,31 @@ public class UpdateJob extends Job {
 	public IStatus run(IProgressMonitor monitor) {
 		ArrayList<IInstallFeatureOperation> found = new ArrayList<IInstallFeatureOperation>();
 		status = searchRequest.performSearch(found, monitor);
-		ArrayList<IInstallFeatureOperation> kept = new ArrayList<IInstallFeatureOperation>();
-		for (IInstallFeatureOperation operation : found) {
-			if (!isUpdate || InternalSiteManager.getCurrentConfiguration().getInstalledVersion(operation.getFeatureId()) != null) {
-				kept.add(operation);
+		for (Iterator<IInstallFeatureOperation> i = found.iterator(); i.hasNext();) {
+			if (isUpdate && InternalSiteManager.getCurrentConfiguration().getInstalledVersion(i.next().getFeatureId()) == null) {
+				i.remove();
 			}
 		}
-		updates = kept.toArray(new IInstallFeatureOperation[kept.size()]);
+		updates = found.toArray(new IInstallFeatureOperation[found.size()]);
 		return status;
 	}
 
-	/**
-	 * @return the features found by the last run, empty when none
-	 */
+	/** @return the features found by the last run, empty when none */
 	public IInstallFeatureOperation[] getUpdates() {
 		return updates;
 	}
 
-	/**
-	 * @return the search request
-	 */
+	/** @return the search request */
 	public UpdateSearchRequest getSearchRequest() {
 		return searchRequest;
 	}
 
-	/**
-	 * @return <code>true</code> when only updates of installed features are searched
-	 */
+	/** @return <code>true</code> when only updates of installed features are searched */
 	public boolean isUpdate() {
 		return isUpdate;
 	}
 
-	/**
-	 * @return the last search's status
-	 */
+	/** @return the last search's status */
 	public IStatus getStatus() {
 		return status;
 	}

@@ -5,16 +5,12 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
-/**
- * Thrown when an install is cancelled.
- */
+/** Thrown when an install is cancelled. */
 public class InstallAbortedException extends CoreException {
 
 	private static final long serialVersionUID = 1L;
 
-	/**
-	 * @param message what was cancelled
-	 */
+	/** @param message what was cancelled */
 	public InstallAbortedException(String message) {
 		super(new Status(IStatus.CANCEL, "org.eclipse.update.core", message)); //$NON-NLS-1$
 	}

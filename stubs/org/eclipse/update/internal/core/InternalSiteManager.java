@@ -6,19 +6,13 @@ import java.net.URI;
 
 import org.eclipse.update.configuration.IInstallConfiguration;
 
-/**
- * Global state of the update sites.
- */
+/** Global state of the update sites. */
 public class InternalSiteManager {
 
-	/**
-	 * Whether update sites are read through the URL cache.
-	 */
+	/** Whether update sites are read through the URL cache. */
 	public static boolean globalUseCache = true;
 
-	/**
-	 * @return the configuration installed in the folder that <code>osgi.install.area</code> names
-	 */
+	/** @return the configuration installed in the folder that <code>osgi.install.area</code> names */
 	public static IInstallConfiguration getCurrentConfiguration() {
 		String area = System.getProperty("osgi.install.area", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		final File folder = new File(area.startsWith("file:") ? new File(URI.create(area)) : new File(area), "features"); //$NON-NLS-1$ //$NON-NLS-2$

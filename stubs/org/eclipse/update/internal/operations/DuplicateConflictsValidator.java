@@ -6,9 +6,7 @@ import java.util.ArrayList;
 import org.eclipse.update.configuration.IInstallConfiguration;
 import org.eclipse.update.operations.IInstallFeatureOperation;
 
-/**
- * Finds installs that would leave one feature id at two versions.
- */
+/** Finds installs that would leave one feature id at two versions. */
 public class DuplicateConflictsValidator {
 
 	/**

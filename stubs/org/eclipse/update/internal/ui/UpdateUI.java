@@ -10,44 +10,32 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 
-/**
- * The update user interface plug-in.
- */
+/** The update user interface plug-in. */
 public class UpdateUI {
 
 	private static final UpdateUI plugin = new UpdateUI();
 
-	/**
-	 * @return the plug-in
-	 */
+	/** @return the plug-in */
 	public static UpdateUI getDefault() {
 		return plugin;
 	}
 
-	/**
-	 * @return the workbench
-	 */
+	/** @return the workbench */
 	public IWorkbench getWorkbench() {
 		return PlatformUI.getWorkbench();
 	}
 
-	/**
-	 * @return the display of the user interface thread
-	 */
+	/** @return the display of the user interface thread */
 	public static Display getStandardDisplay() {
 		return Display.getDefault();
 	}
 
-	/**
-	 * @return the shell of the workbench window
-	 */
+	/** @return the shell of the workbench window */
 	public static Shell getActiveWorkbenchShell() {
 		return getDefault().getWorkbench().getWorkbenchWindows()[0].getShell();
 	}
 
-	/**
-	 * Logs the status to standard error and, when asked, shows it in an error dialog.
-	 */
+	/** Logs the status to standard error and, when asked, shows it in an error dialog. */
 	public static void log(final IStatus status, boolean showErrorDialog) {
 		System.err.println(status);
 		if (status.getException() != null) {
@@ -62,17 +50,12 @@ public class UpdateUI {
 		}
 	}
 
-	/**
-	 * Logs the exception and shows it in an error dialog.
-	 */
+	/** Logs the exception and shows it in an error dialog. */
 	public static void logException(Throwable e) {
 		log(new Status(IStatus.ERROR, "org.eclipse.update.ui", String.valueOf(e), e), true); //$NON-NLS-1$
 	}
 
-	/**
-	 * Asks whether to restart now; Yes restarts the workbench.
-	 * @param restartIsReallyNeeded not used
-	 */
+	/** Asks whether to restart now; Yes restarts the workbench. */
 	public static void requestRestart(boolean restartIsReallyNeeded) {
 		if (MessageDialog.openQuestion(getActiveWorkbenchShell(), UpdateUIMessages.RestartTitle, UpdateUIMessages.RestartMessage)) {
 			PlatformUI.getWorkbench().restart();

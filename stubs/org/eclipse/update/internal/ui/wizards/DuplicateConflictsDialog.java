@@ -9,9 +9,7 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.update.internal.ui.UpdateUIMessages;
 
-/**
- * Lists the duplicate conflicts; OK goes on, Cancel stops.
- */
+/** Lists the duplicate conflicts; OK goes on, Cancel stops. */
 public class DuplicateConflictsDialog extends MessageDialog {
 
 	/**

@@ -14,7 +14,6 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.wizard.Wizard;
-import org.eclipse.osgi.util.NLS;
 import org.eclipse.update.configuration.IInstallConfiguration;
 import org.eclipse.update.core.model.InstallAbortedException;
 import org.eclipse.update.internal.core.InternalSiteManager;
@@ -24,14 +23,10 @@ import org.eclipse.update.operations.IBatchOperation;
 import org.eclipse.update.operations.IInstallFeatureOperation;
 import org.eclipse.update.search.UpdateSearchRequest;
 
-/**
- * Reviews the features found, and installs the selected ones in the background.
- */
+/** Reviews the features found, and installs the selected ones in the background. */
 public class InstallWizard2 extends Wizard implements IBatchOperation.IOperationListener {
 
-	/**
-	 * The family of the background install jobs.
-	 */
+	/** The family of the background install jobs. */
 	public static final Object jobFamily = new Object();
 
 	protected static boolean isRunning;
@@ -55,19 +50,14 @@ public class InstallWizard2 extends Wizard implements IBatchOperation.IOperation
 		this.searchRequest = searchRequest;
 		this.jobs = jobs;
 		this.isUpdate = isUpdate;
-		setWindowTitle(UpdateUIMessages.InstallWizard_wtitle);
 	}
 
-	/**
-	 * @return <code>true</code> while an install wizard is open or installing
-	 */
+	/** @return <code>true</code> while an install wizard is open or installing */
 	public static boolean isRunning() {
 		return isRunning;
 	}
 
-	/**
-	 * Adds the review and the target pages.
-	 */
+	/** Adds the review and the target pages. */
 	public void addPages() {
 		reviewPage = new ReviewPage(isUpdate, searchRequest, jobs);
 		addPage(reviewPage);
@@ -75,9 +65,7 @@ public class InstallWizard2 extends Wizard implements IBatchOperation.IOperation
 		addPage(targetPage);
 	}
 
-	/**
-	 * Installs the features selected on the review page in the background.
-	 */
+	/** Installs the features selected on the review page in the background. */
 	public boolean performFinish() {
 		IInstallFeatureOperation[] selected = reviewPage.getSelectedJobs();
 		targetPage.setJobs(selected);
@@ -87,24 +75,18 @@ public class InstallWizard2 extends Wizard implements IBatchOperation.IOperation
 		return true;
 	}
 
-	/**
-	 * Closes the wizard without installing.
-	 */
+	/** Closes the wizard without installing. */
 	public boolean performCancel() {
 		isRunning = false;
 		return true;
 	}
 
-	/**
-	 * Notes that a feature was installed.
-	 */
+	/** Notes that a feature was installed. */
 	public void afterExecute(IInstallFeatureOperation operation) {
 		installed = true;
 	}
 
-	/**
-	 * @return <code>true</code> once something was installed and a restart is needed
-	 */
+	/** @return <code>true</code> once something was installed and a restart is needed */
 	public boolean isRestartNeeded() {
 		return installed && needsRestart;
 	}
@@ -122,7 +104,7 @@ public class InstallWizard2 extends Wizard implements IBatchOperation.IOperation
 					File target = operation.getTargetSite();
 					try (InputStream in = operation.getArchive().openStream()) {
 						if (target == null) {
-							throw new IOException(NLS.bind(UpdateUIMessages.InstallWizard_noTarget, operation));
+							throw new IOException(UpdateUIMessages.InstallWizard_noTarget);
 						}
 						target.mkdirs();
 						Files.copy(in, new File(target, operation.getFeatureId() + "_" + operation.getFeatureVersion() + ".jar").toPath(), StandardCopyOption.REPLACE_EXISTING); //$NON-NLS-1$ //$NON-NLS-2$

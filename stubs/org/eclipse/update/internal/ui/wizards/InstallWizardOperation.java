@@ -8,14 +8,10 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.update.ui.UpdateJob;
 
-/**
- * Runs an update job and opens the install wizard on what it finds.
- */
+/** Runs an update job and opens the install wizard on what it finds. */
 public class InstallWizardOperation {
 
-	/**
-	 * Schedules the job; when it ends with updates, opens the install wizard in a dialog.
-	 */
+	/** Schedules the job; when it ends with updates, opens the install wizard in a dialog. */
 	public void run(final Shell shell, final UpdateJob job) {
 		job.addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {

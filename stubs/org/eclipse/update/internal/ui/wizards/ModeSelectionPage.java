@@ -11,24 +11,17 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.update.internal.ui.UpdateUIMessages;
 import org.eclipse.update.search.UpdateSearchRequest;
 
-/**
- * Chooses between updates of the installed features (the default) and new features.
- */
+/** Chooses between updates of the installed features (the default) and new features. */
 public class ModeSelectionPage extends WizardPage {
 
 	private boolean updateMode = true;
 
-	/**
-	 * @param searchRequest not used
-	 */
+	/** @param searchRequest not used */
 	public ModeSelectionPage(UpdateSearchRequest searchRequest) {
 		super("ModeSelection"); //$NON-NLS-1$
-		setTitle(UpdateUIMessages.ModeSelectionPage_title);
 	}
 
-	/**
-	 * Creates the two radio buttons.
-	 */
+	/** Creates the two radio buttons. */
 	public void createControl(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout());
@@ -44,9 +37,7 @@ public class ModeSelectionPage extends WizardPage {
 		setControl(composite);
 	}
 
-	/**
-	 * @return <code>true</code> when updates of the installed features are chosen
-	 */
+	/** @return <code>true</code> when updates of the installed features are chosen */
 	public boolean isUpdateMode() {
 		return updateMode;
 	}

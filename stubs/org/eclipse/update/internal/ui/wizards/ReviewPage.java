@@ -19,38 +19,27 @@ import org.eclipse.update.internal.ui.UpdateUIMessages;
 import org.eclipse.update.operations.IInstallFeatureOperation;
 import org.eclipse.update.search.UpdateSearchRequest;
 
-/**
- * Lists the features found, all selected at first, and checks that the selection can be installed.
- */
+/** Lists the features found, all selected at first, and checks that the selection can be installed. */
 public class ReviewPage extends WizardPage {
 
 	private final IInstallFeatureOperation[] jobs;
 	private IInstallFeatureOperation[] selected;
 	private String status;
 
-	/**
-	 * @param isUpdate not used
-	 * @param searchRequest not used
-	 * @param jobs the features found
-	 */
+	/** @param jobs the features found */
 	public ReviewPage(boolean isUpdate, UpdateSearchRequest searchRequest, IInstallFeatureOperation[] jobs) {
 		super("Review"); //$NON-NLS-1$
-		setTitle(UpdateUIMessages.InstallWizard_ReviewPage_title);
 		this.jobs = jobs;
 		this.selected = jobs;
 	}
 
-	/**
-	 * Creates the list and validates its selection.
-	 */
+	/** Creates the list and validates its selection. */
 	public void createControl(Composite parent) {
 		setControl(createContents(parent));
 		validateSelection(new NullProgressMonitor());
 	}
 
-	/**
-	 * @return a list of the features found, all selected
-	 */
+	/** @return a list of the features found, all selected */
 	public Control createContents(Composite parent) {
 		final List list = new List(parent, SWT.MULTI | SWT.BORDER);
 		for (IInstallFeatureOperation job : jobs) {
@@ -70,9 +59,7 @@ public class ReviewPage extends WizardPage {
 		return list;
 	}
 
-	/**
-	 * @return the features selected
-	 */
+	/** @return the features selected */
 	public IInstallFeatureOperation[] getSelectedJobs() {
 		return selected;
 	}

@@ -2,44 +2,32 @@
 package org.eclipse.update.internal.ui.wizards;
 
 import org.eclipse.jface.wizard.WizardPage;
-import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.update.configuration.IInstallConfiguration;
-import org.eclipse.update.internal.ui.UpdateUIMessages;
 import org.eclipse.update.operations.IInstallFeatureOperation;
 
-/**
- * Shows where the features are installed: the configuration's features folder.
- */
+/** Shows where the features are installed: the configuration's features folder. */
 public class TargetPage extends WizardPage {
 
 	private final IInstallConfiguration config;
 	private IInstallFeatureOperation[] jobs = new IInstallFeatureOperation[0];
 
-	/**
-	 * @param config the installed configuration
-	 * @param isUpdate not used
-	 */
+	/** @param config the installed configuration */
 	public TargetPage(IInstallConfiguration config, boolean isUpdate) {
 		super("Target"); //$NON-NLS-1$
-		setTitle(UpdateUIMessages.InstallWizard_TargetPage_title);
 		this.config = config;
 	}
 
-	/**
-	 * Creates a label naming the install location.
-	 */
+	/** Creates a label naming the install location. */
 	public void createControl(Composite parent) {
 		Label label = new Label(parent, SWT.NONE);
-		label.setText(NLS.bind(UpdateUIMessages.InstallWizard_TargetPage_location, config.getFeaturesFolder()));
+		label.setText(config.getFeaturesFolder().getPath());
 		setControl(label);
 	}
 
-	/**
-	 * @param jobs the features to install
-	 */
+	/** @param jobs the features to install */
 	public void setJobs(IInstallFeatureOperation[] jobs) {
 		this.jobs = jobs;
 	}
