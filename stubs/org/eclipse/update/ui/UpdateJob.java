@@ -59,7 +59,7 @@ public class UpdateJob extends Job {
 		ArrayList<IInstallFeatureOperation> found = new ArrayList<IInstallFeatureOperation>();
 		status = searchRequest.performSearch(found, monitor);
 		for (Iterator<IInstallFeatureOperation> i = found.iterator(); i.hasNext();) {
-			if (isUpdate && InternalSiteManager.getCurrentConfiguration().getInstalledVersion(i.next().getFeatureId()) == null) {
+			if (InternalSiteManager.getCurrentConfiguration().getInstalledVersion(i.next().getFeatureId()) == null && isUpdate) {
 				i.remove();
 			}
 		}
