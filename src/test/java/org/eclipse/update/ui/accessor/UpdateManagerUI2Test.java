@@ -126,23 +126,24 @@ class UpdateManagerUI2Test {
 		accessor = (Accessor)AdapterManager.getDefault().getAdapter(Accessor.class, UpdateManagerUI2.class.getName());
 	}
 
-	/** Presses, in each open dialog, the first button named in answers, noting the dialog's texts. */
+	/** Notes the texts of each open dialog and presses its first button named in answers, else closes it. */
 	static void answerDialogs() {
 		for (Shell shell : display.getShells()) {
 			if (shell.isVisible() && shell.getData() instanceof Dialog) {
 				StringBuilder texts = new StringBuilder(shell.getText());
 				List<Button> buttons = new ArrayList<Button>();
 				collect(shell, texts, buttons);
+				shown.add(texts.toString());
+				answered = System.currentTimeMillis();
 				for (String answer : answers) {
 					for (Button button : buttons) {
 						if (button.isEnabled() && button.getText().replace("&", "").equals(answer)) {
-							shown.add(texts.toString());
-							answered = System.currentTimeMillis();
 							button.notifyListeners(SWT.Selection, new Event());
 							return;
 						}
 					}
 				}
+				shell.close();
 			}
 		}
 	}
