@@ -349,6 +349,7 @@ class UpdateManagerUI2Test {
 		assertShown("Restart now?");
 		assertEquals(Arrays.asList("g.h_1.0.0.jar"), installedNow());
 		assertFalse(PlatformUI.getWorkbench().isClosing());
+		PlatformUI.getWorkbench().restart();
 	}
 
 	@Test
