@@ -58,8 +58,8 @@ public class UpdateJob extends Job {
 	public IStatus run(IProgressMonitor monitor) {
 		ArrayList<IInstallFeatureOperation> found = new ArrayList<IInstallFeatureOperation>();
 		status = searchRequest.performSearch(found, monitor);
-		for (Iterator<IInstallFeatureOperation> i = found.iterator(); i.hasNext();) {
-			if (InternalSiteManager.getCurrentConfiguration().getInstalledVersion(i.next().getFeatureId()) == null && isUpdate) {
+		for (Iterator<IInstallFeatureOperation> i = found.iterator(); isUpdate && i.hasNext();) {
+			if (InternalSiteManager.getCurrentConfiguration().getInstalledVersion(i.next().getFeatureId()) == null) {
 				i.remove();
 			}
 		}
