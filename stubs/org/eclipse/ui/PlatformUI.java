@@ -26,7 +26,6 @@ public final class PlatformUI {
 		private boolean closing;
 
 		Workbench() {
-			shell.setText("Workbench"); //$NON-NLS-1$
 			shell.setSize(640, 480);
 			shell.open();
 		}

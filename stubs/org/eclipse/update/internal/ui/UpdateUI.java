@@ -38,9 +38,6 @@ public class UpdateUI {
 	/** Logs the status to standard error and, when asked, shows it in an error dialog. */
 	public static void log(final IStatus status, boolean showErrorDialog) {
 		System.err.println(status);
-		if (status.getException() != null) {
-			status.getException().printStackTrace();
-		}
 		if (showErrorDialog) {
 			getStandardDisplay().syncExec(new Runnable() {
 				public void run() {

@@ -103,10 +103,9 @@ public class InstallWizard2 extends Wizard implements IBatchOperation.IOperation
 					}
 					File target = operation.getTargetSite();
 					try (InputStream in = operation.getArchive().openStream()) {
-						if (target == null) {
-							throw new IOException(UpdateUIMessages.InstallWizard_noTarget);
+						if (!target.isDirectory() && !target.mkdirs()) {
+							throw new CoreException(Status.error(UpdateUIMessages.InstallWizard_noTarget));
 						}
-						target.mkdirs();
 						Files.copy(in, new File(target, operation.getFeatureId() + "_" + operation.getFeatureVersion() + ".jar").toPath(), StandardCopyOption.REPLACE_EXISTING); //$NON-NLS-1$ //$NON-NLS-2$
 					} catch (IOException e) {
 						throw new InvocationTargetException(e);

@@ -85,8 +85,10 @@ public class UpdateManagerUI2 implements InvocationHandler {
 					reportStatus(new Status(IStatus.ERROR, "org.eclipse.update.ui", 0, t.getClass().getName() + ": " + t.getLocalizedMessage(), t)); //$NON-NLS-1$ //$NON-NLS-2$
 					// The failure is reported here, and the job still ends OK. pretendStatus stays
 					// CANCEL_STATUS, so no wizard opens.
+					InternalSiteManager.globalUseCache = true;
 					return Status.OK_STATUS;
 				} catch (InterruptedException e) {
+					InternalSiteManager.globalUseCache = true;
 					return Status.CANCEL_STATUS;
 				}
 				super.run(new SubProgressMonitor(monitor, 10, SubProgressMonitor.PREPEND_MAIN_LABEL_TO_SUBTASK));

@@ -343,7 +343,12 @@ class UpdateManagerUI2Test {
 		Files.delete(Path.of(new File(site.getPath(), "features/e.f_1.0.0.jar").getPath()));
 		search(accessor.newSearchRequest(), new Pre(site));
 		assertShown("FileNotFoundException");
-		assertEquals(5, shown.size(), shown.toString());
+		features.delete();
+		features.createNewFile();
+		search(accessor.newSearchRequest(), new Pre(site("e.f 1.0.0")));
+		assertShown("No install location");
+		features.delete();
+		assertEquals(6, shown.size(), shown.toString());
 		PlatformUI.getWorkbench().getWorkbenchWindows()[0].getPages()[0].openEditor();
 		search(accessor.newSearchRequest(), new Pre(site("g.h 1.0.0")));
 		assertShown("Restart now?");

@@ -218,6 +218,11 @@ public class InstallWizard3 extends InstallWizard2 {
 			}
 		} catch (CoreException e)
 		{			
+			UpdateUI.getStandardDisplay().syncExec(new Runnable() {
+				public void run() {
+					UpdateUI.logException(e);
+				}
+			});
 		}
 		finally {
 			isRunning = false;
