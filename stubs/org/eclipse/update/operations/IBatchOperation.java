@@ -11,8 +11,9 @@ public interface IBatchOperation {
 
 	/**
 	 * Installs each feature into its target, telling the listener after each.
+	 * @throws CoreException when a target cannot be made
 	 * @throws InvocationTargetException around an InstallAbortedException when cancelled, or
-	 * around the failure when a feature cannot be installed
+	 * around a read or copy failure
 	 */
 	void execute(IProgressMonitor monitor, IOperationListener listener) throws CoreException, InvocationTargetException;
 
