@@ -15,7 +15,7 @@ public class UpdateManagerUI2Factory implements IAdapterFactory {
 			@SuppressWarnings("unchecked")
 			Class adaptableInterface = (Class)adaptableObject;
 			if (adaptableInterface.isInterface()) {
-				return Proxy.newProxyInstance(adaptableInterface.getClassLoader(), new Class[]{(Class)adaptableObject}, new UpdateManagerUI2());
+				return Proxy.newProxyInstance(adaptableInterface.getClassLoader(), new Class[]{adaptableInterface}, new UpdateManagerUI2());
 			}
 		}
 		return this;
