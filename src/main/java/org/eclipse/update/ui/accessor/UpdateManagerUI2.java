@@ -102,14 +102,14 @@ public class UpdateManagerUI2 implements InvocationHandler {
 				boolean requestRestart = false;
 				// The properties are optional Booleans under the org.eclipse.update.ui qualifier.
 				// If one is absent it counts as false.
-				Boolean oldValue = (Boolean)getProperty(new QualifiedName("org.eclipse.update.ui", "request.restart")); //$NON-NLS-1$ //$NON-NLS-2$
-				if (oldValue != null) {
-					requestRestart = oldValue.booleanValue();
+				Boolean value = (Boolean)getProperty(new QualifiedName("org.eclipse.update.ui", "request.restart")); //$NON-NLS-1$ //$NON-NLS-2$
+				if (value != null) {
+					requestRestart = value.booleanValue();
 				}
 				boolean skipNoUpdatesNotification = false;
-				oldValue = (Boolean)getProperty(new QualifiedName("org.eclipse.update.ui", "skip.no.updates.notification")); //$NON-NLS-1$ //$NON-NLS-2$
-				if (oldValue != null) {
-					skipNoUpdatesNotification = oldValue.booleanValue();
+				value = (Boolean)getProperty(new QualifiedName("org.eclipse.update.ui", "skip.no.updates.notification")); //$NON-NLS-1$ //$NON-NLS-2$
+				if (value != null) {
+					skipNoUpdatesNotification = value.booleanValue();
 				}
 				// A requested restart takes priority over the no-updates notice.
 				if (requestRestart) {
