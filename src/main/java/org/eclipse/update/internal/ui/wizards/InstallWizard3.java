@@ -98,8 +98,8 @@ public class InstallWizard3 extends InstallWizard2 {
 		IJobManager jobMan = Job.getJobManager();
 		// Any job of jobFamily that is still scheduled or running makes the user confirm before a
 		// second install is started.
-		Job[] jobs = jobMan.find(jobFamily);
-		if (jobs.length > 0) { //This job is still running
+		Job[] otherJobs = jobMan.find(jobFamily);
+		if (otherJobs.length > 0) { //This job is still running
 			boolean proceed = MessageDialog.openQuestion(UpdateUI.getActiveWorkbenchShell(), UpdateUIMessages.InstallWizard_anotherJobTitle, UpdateUIMessages.InstallWizard_anotherJob);
 			if (!proceed)
 				return false; //user chose not to install only the selected jobs
